@@ -61,6 +61,7 @@ public class AnalyticsCenter {
     protected static final String GOOGLEANALYTICS_VERSION_KEY = "com.google.android.gms.version";
     protected static final String FLURRY_KEY = "Flurry_Key";
     protected static final String QUANTCAST_API_KEY = "Quantcast_API_Key";
+    protected static final String ANALYTICS_TEST_URL = "Analytics_Test_Url";
 
     protected static AnalyticsCenter mInstance;
     protected boolean mIsFlurryInited = false;
@@ -352,7 +353,9 @@ public class AnalyticsCenter {
      */
     public void cdsAnalyticsTest(int index) {
         if (!bTest) {
-            AnalyticsUtils.setTestUrl("http://10.0.18.2:6699/cds/1x1.png?");
+            // The app's Analytics_Test_Url, when set, takes the place of the fixed test collector.
+            String testUrl = Util.getMetaData(mContext, ANALYTICS_TEST_URL);
+            AnalyticsUtils.setTestUrl(testUrl != null ? testUrl : "http://10.0.18.2:6699/cds/1x1.png?");
             Analytics.getInstance(mContext).setup(32, VESION);
             bTest = true;
         } else {
@@ -394,18 +397,7 @@ public class AnalyticsCenter {
                 Log.d(TAG, "JavaLog  endSession Analytics");
             }
         }
-        if (mIsGoogleInited) {
-            mIsGoogleInited = false;
-            if (!mIsDubug && analytics != null) {
-                analytics.dispatchLocalHits();
-                // Dropped so the next startSession obtains a fresh instance; tracker itself is
-                // kept, so screen events still reach it after the session ends.
-                analytics = null;
-            }
-            if(mIsDubug){
-                Log.d(TAG, "JavaLog  endSession Google");
-            }
-        }
+        endGoogleSession();
         if (mIsQuantcastInited) {
             // Quantcast and AnySDK are stopped even in debug mode, because their start in
             // startSession does not check the debug flag.
@@ -420,6 +412,16 @@ public class AnalyticsCenter {
 
     public void endGoogleSession() {
         if (mIsGoogleInited) {
+            mIsGoogleInited = false;
+            if (!mIsDubug && analytics != null) {
+                analytics.dispatchLocalHits();
+                // Dropped so the next startSession obtains a fresh instance; tracker itself is
+                // kept, so screen events still reach it after the session ends.
+                analytics = null;
+            }
+            if(mIsDubug){
+                Log.d(TAG, "JavaLog  endSession Google");
+            }
         }
     }
 
