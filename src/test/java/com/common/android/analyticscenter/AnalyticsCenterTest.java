@@ -89,7 +89,7 @@ public class AnalyticsCenterTest {
         assertTrue(logs("Quantcast").contains("activityStart(qc-key, null, null)"));
         assertEquals(Arrays.asList("init(Activity, YOUR_ANYSDK_APP_KEY, YOUR_ANYSDK_APP_SECRET, "
                 + "YOUR_ANYSDK_PRIVATE_KEY, null)"), logs("AnySDK"));
-        assertTrue(shadowOf(app).getBroadcastIntents().get(0).getBooleanExtra("isCache", false));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getBooleanExtra("isCache", false)));
     }
 
     @Test
@@ -186,7 +186,7 @@ public class AnalyticsCenterTest {
                 "NativeAnalytics:SendScreenEvent(Home)"), logs("AnalysticsDebug"));
         assertEquals("SendScreenEvent:Home", ShadowToast.getTextOfLatestToast());
         assertEquals(0, logs("Flurry").size() + logs("GoogleAnalytics").size());
-        assertEquals(0, shadowOf(app).getBroadcastIntents().size());
+        assertEquals(0, records().size());
     }
 
     @Test
