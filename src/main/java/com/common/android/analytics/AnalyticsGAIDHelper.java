@@ -14,7 +14,7 @@ import java.io.IOException;
  */
 public class AnalyticsGAIDHelper {
 	private static final String TAG = "AnalyticsGAIDHelper";
-	private static String gaid;
+	private static volatile String gaid;
 	/**
 	 * Never set to true by anything here, so isGPServiceAviable always returns false.
 	 */

@@ -280,9 +280,9 @@ public class AnalyticsCenter {
                 }
             }
             if (mIsAnalyticsInited) {
-                // app/retention is withheld from the native Analytics SDK but still goes to the
-                // others.
-                if (!"app".equals(category) || !"retention".equals(action)) {
+                // app/retention ("app" or CATEGORY_APP) is withheld from the native Analytics SDK
+                // but still goes to the others.
+                if (!CATEGORY_APP.equalsIgnoreCase(category) || !"retention".equals(action)) {
                     Analytics.getInstance(mContext).doAnalytics(category, action, label, value);
                 }
             }

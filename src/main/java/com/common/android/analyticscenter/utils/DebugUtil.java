@@ -88,7 +88,7 @@ public class DebugUtil {
                         Log.d(TAG, sb.toString());
                         break;
                     case AnalyticsCenter.ANALYTICS:
-                        if ("app".equals(category)
+                        if (AnalyticsCenter.CATEGORY_APP.equalsIgnoreCase(category)
                                 && "retention".equals(action)) {
                             // The continue moves on to the next SDK, just as that SDK skips
                             // app/retention in AnalyticsCenter.
