@@ -371,8 +371,7 @@ public class AnalyticsBean implements Serializable{
 				if(value.toString().isEmpty()){
 					return "";
 				} else {
-					tmp = value.toString();
-					value = urlEncode(tmp);
+					value = urlEncode(value.toString());
 				}
 			}
 			

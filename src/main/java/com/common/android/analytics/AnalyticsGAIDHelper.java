@@ -27,7 +27,7 @@ public class AnalyticsGAIDHelper {
 	 */
 	public static void initGPAdverstingId(final Context context){
 
-		Thread tmpThread = new Thread (){
+		new Thread (){
 
 			@Override
 			public void run() {
@@ -43,9 +43,7 @@ public class AnalyticsGAIDHelper {
 
 			}
 
-		};
-
-		tmpThread.start();
+		}.start();
 	}
 
 	/**

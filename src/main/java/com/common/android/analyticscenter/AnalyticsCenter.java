@@ -207,11 +207,9 @@ public class AnalyticsCenter {
                 StringBuilder label = new StringBuilder();
                 while (itr.hasNext()) {
                     Map.Entry<String, String> entry = itr.next();
-                    String enttryKey = entry.getKey();
-                    String enttryValue = entry.getValue();
                     // Builds a flat label such as {a=1,b=2} -> "a:1|b:2|" with a trailing bar;
                     // entry order follows the HashMap's iteration order.
-                    label.append(enttryKey).append(":").append(enttryValue).append("|");
+                    label.append(entry.getKey()).append(":").append(entry.getValue()).append("|");
                 }
                 if (mIsGoogleInited) {
                 }

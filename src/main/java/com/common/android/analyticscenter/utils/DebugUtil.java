@@ -160,10 +160,8 @@ public class DebugUtil {
             StringBuilder label = new StringBuilder();
             while (itr.hasNext()) {
                 Map.Entry<String, String> entry = itr.next();
-                String enttryKey = entry.getKey();
-                String enttryValue = entry.getValue();
                 // Same label format as the live path, e.g. "k:v|" for each entry.
-                label.append(enttryKey).append(":").append(enttryValue).append("|");
+                label.append(entry.getKey()).append(":").append(entry.getValue()).append("|");
             }
             for(int sdkIndex : sdks){
                 // Google has no case here, so a map event logs nothing for it.
