@@ -131,7 +131,7 @@ public class Analytics implements AnalyticsGAIDListener {
 			
 		} catch (Exception e) {
 			baseData = null;
-			Log.e("Analytics", "==>>init base data error!");
+			Log.e(TAG, "==>>init base data error!");
 		}
 		sendCacheData();
 	}
@@ -159,7 +159,7 @@ public class Analytics implements AnalyticsGAIDListener {
 			bean.setEventTime(System.currentTimeMillis());
 			doAnalytics(bean);
 		} else {
-			Log.e("Analytics", "baseBean is null!");
+			Log.e(TAG, "baseBean is null!");
 		}
 	}
 	
@@ -171,9 +171,7 @@ public class Analytics implements AnalyticsGAIDListener {
 		if (baseData != null) {
 			// The counter goes up before it is copied, so the first event sent carries id 1.
 			eventId++;
-			if(baseData != null){
-				baseData.setEventId(String.valueOf(eventId));
-			}
+			baseData.setEventId(String.valueOf(eventId));
 			AnalyticsBean bean = new AnalyticsBean();
 			// Each event gets its own copy, so per-event fields never leak back into baseData.
 			AnalyticsUtils.copyAnalyticsBean(baseData, bean);
@@ -189,7 +187,7 @@ public class Analytics implements AnalyticsGAIDListener {
 			bean.setTimesTamp(String.valueOf(System.currentTimeMillis()));
 			doAnalytics(bean);
 		} else {
-			Log.e("Analytics", "baseBean is null!");
+			Log.e(TAG, "baseBean is null!");
 		}
 	}
 	
@@ -397,7 +395,7 @@ public class Analytics implements AnalyticsGAIDListener {
 			
 		} catch (Exception e) {
 			baseData = null;
-			Log.e("Analytics", "==>>init base data error!");
+			Log.e(TAG, "==>>init base data error!");
 		}
 		// Runs whether or not the base record was built.
 		sendCacheData();

@@ -291,7 +291,7 @@ public class DebugUtil {
     public static void showToast(final Context context, final String msg) {
         // Toasts are shown only for an Activity context; for any other context the message reaches
         // logcat alone.
-        if (context != null && context instanceof android.app.Activity) {
+        if (context instanceof Activity) {
             ((Activity) context).runOnUiThread(new Runnable() {
                 public void run() {
 
